@@ -4,9 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qihoo360.qos.library.MsaProviders;
 import com.qihoo360.qos.library.SimpleLog;
 
 import java.util.EnumSet;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,5 +104,18 @@ public class QosSdk {
         // Only clients created after this call use the new pool; each client captures the executor
         // at construction.
         executor = threadPool;
+    }
+
+    /**
+     * 设置 MSA SDK 的 providers 工厂，之后创建的 {@code QosService} 从此工厂获取 providers
+     *
+     * @param factory providers 工厂
+     */
+    public static void setMsaProvidersFactory(Callable<MsaProviders> factory) {
+        if (factory == null) {
+            SimpleLog.e(null, "factory is null.");
+            return;
+        }
+        QosService.providersFactory = factory;
     }
 }
