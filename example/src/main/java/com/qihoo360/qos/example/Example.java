@@ -16,6 +16,7 @@ import com.qihoo360.qos.QosService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
@@ -35,7 +36,7 @@ public class Example {
     public static void main(String[] args) {
         // Robolectric loads this class again in its own sandbox, so the features travel as a property.
         System.setProperty("example.features", String.join(" ", args));
-        org.junit.runner.Result result = JUnitCore.runClasses(Example.class);
+        Result result = JUnitCore.runClasses(Example.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
