@@ -67,9 +67,8 @@ public class QosService extends Service {
      * @param service QosService 实例对象
      */
     public static void awaitInit(QosService service) {
-        // With DEFAULT providers there is no latch to wait on, so this check also keeps a null
-        // initLatch from being dereferenced.
-        if (service.providers.isProvidersReady()) {
+        // When native init threw before the latch was created there is nothing to wait on.
+        if (service.providers.isProvidersReady() && initLatch != null) {
             try {
                 // Waits at most one second for OnSupport; on timeout the callers read whatever
                 // sdkSupported and idSupplier hold, usually false and null.

@@ -81,6 +81,20 @@ public class QosSdkTest {
     }
 
     @Test
+    public void aFactoryWhoseNativeInitThrowsGivesNullIds() throws Exception {
+        QosSdk.setMsaProvidersFactory(() -> new DefaultMsaProviders() {
+            @Override
+            public void JLibrary_InitEntry(Context ctx) {
+                throw new UnsatisfiedLinkError("no native library");
+            }
+        });
+        DeviceIdInfo info = fetch(IdFeature.ALL_OPTS);
+        assertTrue(info.isServiceReady());
+        assertFalse(info.isSupported());
+        assertNull(info.getOAID());
+    }
+
+    @Test
     public void nullArgumentsAreLoggedAndNothingIsCalledBack() {
         List<String> log = captureLog();
         final List<DeviceIdInfo> got = new ArrayList<>();
