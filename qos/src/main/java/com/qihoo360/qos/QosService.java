@@ -57,10 +57,6 @@ public class QosService extends Service {
      */
     public MsaProviders providers;
 
-    public QosService() {
-        super();
-    }
-
     /**
      * 等待初始化
      *
@@ -85,12 +81,12 @@ public class QosService extends Service {
      * 通过 IdSupplier 获取指定的 ID
      *
      * @param service  QosService 实例对象
-     * @param provider 业务类型
+     * @param feature  业务类型
      * @param callback 在这里调用IdSupplier接口中定义的获取方法
      * @return 返回业务数据的结果
      * @throws RemoteException Rpc异常
      */
-    public static String fetchId(QosService service, IdFeature provider, Callable callback) throws RemoteException {
+    public static String fetchId(QosService service, IdFeature feature, Callable<String> callback) throws RemoteException {
         // Each guard returns null instead of throwing, so a missing SDK shows up on the client as
         // a null ID rather than a RemoteException.
         if (!service.providers.isProvidersReady()) {
@@ -106,9 +102,9 @@ public class QosService extends Service {
             return null;
         }
         try {
-            return (String) callback.call();
+            return callback.call();
         } catch (Throwable t) {
-            String msg = "error get:" + provider;
+            String msg = "error get:" + feature;
             SimpleLog.e(t, msg);
             // The RemoteException(String) constructor only exists on newer API levels, so older
             // devices get the message-less form.
@@ -147,15 +143,15 @@ public class QosService extends Service {
             try {
                 Context context = getApplicationContext();
                 // 初始化 MSA SDK 相关的 native 内容
-                providers.JLibrary_InitEntry(getApplicationContext());
+                providers.JLibrary_InitEntry(context);
                 // The latch must exist before InitSdk, because the listener may count it down
                 // synchronously inside that call.
                 initLatch = new CountDownLatch(1);
                 int result = providers.MdidSdkHelper_InitSdk(context, SimpleLog.isEnabled(), new MsaProviders.IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean isSupport, MsaProviders.IdSupplier _supplier) {
+                    public void OnSupport(boolean isSupport, MsaProviders.IdSupplier supplier) {
                         setSdkSupported(isSupport);
-                        idSupplier = _supplier;
+                        idSupplier = supplier;
                         initLatch.countDown();
                     }
                 });
@@ -227,7 +223,7 @@ public class QosService extends Service {
                 }
             }
         }
-        if (process == null || TextUtils.isEmpty(process)) {
+        if (TextUtils.isEmpty(process)) {
             SimpleLog.e(null, "error get current process name.");
         } else {
             // Only non-main processes need a suffix; the main process keeps the default WebView
