@@ -37,9 +37,8 @@ public class BoundClient extends ClientConnection {
     public void unbindSelf(ComponentName name) {
         // Filled on the executor thread by onServiceConnected before this runs; fields not fetched
         // stay at their defaults.
-        DeviceIdInfo deviceIdInfo = super.deviceInfo;
         // Delivered before unbinding, on the executor thread.
-        callback.onValue(deviceIdInfo);
+        callback.onValue(deviceInfo);
         super.unbindSelf(name);
     }
 }
