@@ -44,7 +44,7 @@ public class QosSdkTest {
     public void servicesTakeTheirProvidersFromTheFactorySet() throws Exception {
         QosSdk.setMsaProvidersFactory(() -> new DefaultMsaProviders() {
             @Override
-            public int MdidSdkHelper_InitSdk(Context ctx, boolean isLOG, IIdentifierListener listener) {
+            public int MdidSdkHelper_InitSdk(Context ctx, boolean enableLog, IIdentifierListener listener) {
                 listener.OnSupport(true, new IdSupplier() {
                     @Override
                     public boolean isSupported() {

@@ -17,7 +17,7 @@ public class DefaultMsaProviders implements MsaProviders {
     }
 
     @Override
-    public int MdidSdkHelper_InitSdk(Context ctx, boolean isLOG, IIdentifierListener listener) {
+    public int MdidSdkHelper_InitSdk(Context ctx, boolean enableLog, IIdentifierListener listener) {
         // AAID/VAID/OAID 统一接口
         listener.OnSupport(false, new IdSupplier() {
             @Override

@@ -12,7 +12,7 @@ public interface MsaProviders {
 
     void JLibrary_InitEntry(Context ctx);
 
-    int MdidSdkHelper_InitSdk(Context ctx, boolean isLOG, final IIdentifierListener listener);
+    int MdidSdkHelper_InitSdk(Context ctx, boolean enableLog, final IIdentifierListener listener);
 
     interface IIdentifierListener {
         void OnSupport(boolean isSupport, IdSupplier ids);
